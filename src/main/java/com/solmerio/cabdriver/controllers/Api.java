@@ -51,7 +51,8 @@ public class Api {
     private Context ctx;
     private static Api instance;
 
-    private static final String URL_BASE = "https://cab-backend.example/";
+    // The backend's address, from the system property cab.url where it is set.
+    private static final String URL_BASE = System.getProperty("cab.url", "https://cab-backend.example/");
     private static final String URL_APP = URL_BASE + "app/";
     private static final String URL_DRIVER = URL_APP + "driver/";
     /**
@@ -142,14 +143,14 @@ public class Api {
         http.param("lat", point.getLat());
         http.param("lng", point.getLng());
         http.param("direction", point.getCourse());
-        http.param("speed", point.getCourse());
+        http.param("speed", point.getSpeed());
         http.param("id_race", id_race);
         http.get(IModel.class, callback);
     }
 
     public void sendFirebaseToken(String token) {
         http.api("set_firebase_token");
-        http.param("token", token);
+        http.param("firebase", token);
         http.get();
     }
 
@@ -399,7 +400,7 @@ public class Api {
     }
 
     public void register(User driver, L<User> callback) {
-        http.param("api", "recover");
+        http.param("api", "register");
         // paramModel sends the whole driver model under the "data" key.
         http.paramModel("data", driver);
         http.post(URL_DRIVER + "register.php", User.class, callback);
@@ -484,6 +485,7 @@ public class Api {
         http.param("message", message);
         http.param("lat", point.getLat());
         http.param("lng", point.getLng());
+        http.post();
     }
 
     public void getRefer(boolean toDrivers, final LRefer callback) {

@@ -1,0 +1,6 @@
+package com.solmerio.cabdriver.listeners;
+
+public interface L<T> {
+    void onSuccess(T result);
+    void onError();
+}

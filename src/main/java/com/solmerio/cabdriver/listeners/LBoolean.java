@@ -1,0 +1,5 @@
+package com.solmerio.cabdriver.listeners;
+
+public interface LBoolean {
+    void onBoolean(boolean result);
+}

@@ -1,0 +1,7 @@
+package com.solmerio.cabdriver.models;
+
+import java.util.List;
+
+public class DataRegister {
+    private List<String> ciudades;
+}

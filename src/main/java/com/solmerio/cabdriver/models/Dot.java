@@ -1,0 +1,6 @@
+package com.solmerio.cabdriver.models;
+
+public class Dot {
+    private double lat;
+    private double lng;
+}

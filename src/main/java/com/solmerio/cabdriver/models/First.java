@@ -1,0 +1,4 @@
+package com.solmerio.cabdriver.models;
+
+public class First extends IModel {
+}

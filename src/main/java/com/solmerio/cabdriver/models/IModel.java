@@ -1,0 +1,10 @@
+package com.solmerio.cabdriver.models;
+
+public class IModel {
+    private boolean success;
+    private String message;
+
+    public boolean isSuccess() {
+        return success;
+    }
+}

@@ -1,0 +1,5 @@
+package com.solmerio.cabdriver.models;
+
+public class Message {
+    private String message;
+}

@@ -1,0 +1,6 @@
+package com.solmerio.cabdriver.models;
+
+public class Rating {
+    private float stars;
+    private int total;
+}

@@ -1,0 +1,5 @@
+package com.solmerio.cabdriver.models;
+
+public class Refer {
+    private String code;
+}

@@ -1,0 +1,6 @@
+package com.solmerio.cabdriver.models;
+
+public class Review {
+    private float stars;
+    private String opinion;
+}

@@ -1,0 +1,6 @@
+package com.solmerio.cabdriver.models;
+
+public class Week {
+    private int week;
+    private float total;
+}
