@@ -56,6 +56,8 @@ import backend.Backend;
 public class ApiTest {
 
     private static final Gson gson = new Gson();
+    private static final List<Parada> STOPS = gson.fromJson("[{'lat':0,'lng':0},{'lat':0,'lng':1},{'lat':1,'lng':1}]",
+            new TypeToken<List<Parada>>(){}.getType());
     private static HttpServer server;
 
     @BeforeClass
@@ -299,9 +301,6 @@ public class ApiTest {
     public void getDots() throws Exception {
         assertEquals(3, expect("onSuccess", LDots.class, api::getDots).getAsJsonArray().size());
     }
-
-    private static final List<Parada> STOPS = gson.fromJson("[{'lat':0,'lng':0},{'lat':0,'lng':1},{'lat':1,'lng':1}]",
-            new TypeToken<List<Parada>>(){}.getType());
 
     @Test
     public void routes() throws Exception {
