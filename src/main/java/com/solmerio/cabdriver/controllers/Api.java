@@ -115,7 +115,7 @@ public class Api {
         http.param("clave", clave);
         http.param("lat", point.getLat());
         http.param("lng", point.getLng());
-        http.get(URL_AUTH, User.class, callback);
+        http.post(URL_AUTH, User.class, callback);
     }
 
     public void recover(String email, L<IModel> callback) {
@@ -628,6 +628,7 @@ public class Api {
             IModel iModel = gson.fromJson(result, IModel.class);
             callback.onBoolean(iModel.isSuccess());
         }});
+        post.onError(new Post.OnError() { public void error(String message) { callback.onBoolean(false); }});
         post.send();
     }
 

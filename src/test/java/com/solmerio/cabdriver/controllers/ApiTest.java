@@ -141,6 +141,7 @@ public class ApiTest {
 
     @Test
     public void wrongPasswordAndNoSessionEndInOnError() throws Exception {
+        printed("POST /app/driver/auth.php", () -> api.login("ana@cab.test", "wrong", null));
         expect("onError", L.class, l -> api.login("ana@cab.test", "wrong", l));
         Pref.ins(ctx).setUser(new User());
         api.reload();
@@ -232,6 +233,7 @@ public class ApiTest {
     @Test
     public void addDestination() throws Exception {
         bool(true, LBoolean.class, l -> api.addDestination(4, "Costanera Center", l));
+        bool(false, LBoolean.class, l -> api.addDestination(999, "Costanera Center", l));
         assertTrue(success(L.class, l -> api.getRace(4, l)).get("paradas").toString().contains("Costanera Center"));
     }
 
