@@ -514,8 +514,8 @@ public class Api {
         post.onSuccess(new Post.OnSuccess() { public void success(String result) {
             try {
                 // The same TypeToken pattern as getRaces, needed to get a List<Dot> back.
-                List<Dot> news = gson.fromJson(result, new TypeToken<List<Dot>>(){}.getType());
-                callback.onSuccess(news);
+                List<Dot> dots = gson.fromJson(result, new TypeToken<List<Dot>>(){}.getType());
+                callback.onSuccess(dots);
             }
             catch(Exception e) { callback.onError(); }
         }});
@@ -600,8 +600,8 @@ public class Api {
         post.addParam("celular", driver.getCelular());
         post.onSuccess(new Post.OnSuccess() { public void success(String result) {
             try {
-                User d = gson.fromJson(result, User.class);
-                callback.onSuccess(d);
+                User updated = gson.fromJson(result, User.class);
+                callback.onSuccess(updated);
             }
             catch(Exception e) { callback.onError(); }
         }});

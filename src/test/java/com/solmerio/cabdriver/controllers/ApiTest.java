@@ -51,7 +51,7 @@ import java.util.function.Consumer;
 
 import backend.Backend;
 
-/** Each job through Api, against the backend stand-in; each test uses races of its own. */
+/** Each Api call as the app makes it, against the backend stand-in; each test uses races of its own. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiTest {
 
